@@ -250,10 +250,7 @@ public class HttpClient {
 
 	private String connectGet() throws ClientProtocolException, IOException {
 
-		// A new client is built for every request.
-		CloseableHttpClient httpclient = org.apache.http.impl.client.HttpClientBuilder.create().build();
 		ParametersBuild parametersBuild = new ParametersBuild();
-		CloseableHttpResponse execute;
 		HttpGet get;
 		String response;
 		List<NameValuePair> parms;
@@ -279,24 +276,25 @@ public class HttpClient {
 			Console.log("- Connecting URL ".concat(finalUrl));
 		}
 
-		execute = httpclient.execute(get);
-		// The body is returned whatever the status code; the status is only printed in debug mode.
-		response = EntityUtils.toString(execute.getEntity());
-		if (debug) {
-			Console.log("--------------  RESPONSE  ----------------");
-			Console.log("STATUS HTTP CODE:".concat(execute.getStatusLine().toString()));
-			Console.log(response);
+		// A new client is built for every request, and it is closed with its response.
+		try (CloseableHttpClient httpclient = org.apache.http.impl.client.HttpClientBuilder.create().build();
+				CloseableHttpResponse execute = httpclient.execute(get)) {
+			// The body is returned whatever the status code; the status is only printed in debug mode.
+			response = EntityUtils.toString(execute.getEntity());
+			if (debug) {
+				Console.log("--------------  RESPONSE  ----------------");
+				Console.log("STATUS HTTP CODE:".concat(execute.getStatusLine().toString()));
+				Console.log(response);
+			}
+			return response;
 		}
-		return response;
 
 	}
 
 	private String connectPost() throws ClientProtocolException, IOException {
-		CloseableHttpClient httpclient = org.apache.http.impl.client.HttpClientBuilder.create().build();
 		ParametersBuild parametersBuild = new ParametersBuild();
 		String objectToJsonString;
 		HttpPost post = new HttpPost(httpUrl);
-		CloseableHttpResponse execute;
 		String response;
 		List<NameValuePair> parameters;
 
@@ -327,13 +325,15 @@ public class HttpClient {
 		}
 		parametersBuild.createHeader(post, this.params, debug);
 
-		execute = httpclient.execute(post);
-		response = EntityUtils.toString(execute.getEntity());
-		if (debug) {
-			Console.log("--------------  RESPONSE  ----------------");
-			Console.log("STATUS HTTP CODE:".concat(execute.getStatusLine().toString()));
-			Console.log(response);
+		try (CloseableHttpClient httpclient = org.apache.http.impl.client.HttpClientBuilder.create().build();
+				CloseableHttpResponse execute = httpclient.execute(post)) {
+			response = EntityUtils.toString(execute.getEntity());
+			if (debug) {
+				Console.log("--------------  RESPONSE  ----------------");
+				Console.log("STATUS HTTP CODE:".concat(execute.getStatusLine().toString()));
+				Console.log(response);
+			}
+			return response;
 		}
-		return response;
 	}
 }

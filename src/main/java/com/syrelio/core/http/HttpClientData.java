@@ -8,9 +8,10 @@ import com.syrelio.core.utils.JsonUtils;
 import java.io.IOException;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.CloseableHttpClient;
 
@@ -58,17 +59,18 @@ public class HttpClientData<T> {
 	 * to this request.
 	 */
 	private HttpEntity sendServer() throws IOException, ClientProtocolException {
-		CloseableHttpClient  httpclient = org.apache.http.impl.client.HttpClientBuilder.create().build();
 		ParametersBuild parametersBuild = new ParametersBuild();
 		HttpPost httppost = new HttpPost(httpUrl);
 		MultipartEntityBuilder multipartEntity;
-		HttpResponse response;
 		
 		multipartEntity = parametersBuild.createQueryStringWithMultipartEntity(params, debug);
 		
 		httppost.setEntity(multipartEntity.build());
-		response = httpclient.execute(httppost);
-		return response.getEntity();
+		// The client and its response are closed here, so the body is read into memory first.
+		try (CloseableHttpClient httpclient = org.apache.http.impl.client.HttpClientBuilder.create().build();
+				CloseableHttpResponse response = httpclient.execute(httppost)) {
+			return new BufferedHttpEntity(response.getEntity());
+		}
 	}
 
 }

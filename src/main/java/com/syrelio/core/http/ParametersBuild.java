@@ -47,7 +47,7 @@ public class ParametersBuild {
 					http.addHeader(p.getKey(), String.valueOf(value.getValue()));
 
 					if (debug) {
-						Console.log("- Parameter IN HEADER '".concat(p.getKey()).concat("' with value: ").concat(value.getValue().toString()).concat(" added! "));
+						Console.log("- Parameter IN HEADER '".concat(p.getKey()).concat("' with value: ").concat(String.valueOf(value.getValue())).concat(" added! "));
 					}
 				}
 			}
@@ -79,7 +79,7 @@ public class ParametersBuild {
 					parameters.add(new BasicNameValuePair(p.getKey(), String.valueOf(value.getValue())));
 
 					if (debug) {
-						Console.log("- Parameter QUERYSTRING '".concat(p.getKey()).concat("' with value: ").concat(value.getValue().toString()).concat(" added! "));
+						Console.log("- Parameter QUERYSTRING '".concat(p.getKey()).concat("' with value: ").concat(String.valueOf(value.getValue())).concat(" added! "));
 					}
 				}
 			}
@@ -112,7 +112,7 @@ public class ParametersBuild {
 					if (!(value.getValue() instanceof InputStream)) {
 						multipartEntity.addTextBody(p.getKey(), String.valueOf(value.getValue()), CONTENT_TYPE);
 						if (debug) {
-							Console.log("- Parameter '".concat(p.getKey()).concat("' with value :").concat(value.getValue().toString()).concat(" added! "));
+							Console.log("- Parameter '".concat(p.getKey()).concat("' with value :").concat(String.valueOf(value.getValue())).concat(" added! "));
 						}
 					} else {
 						// The stream is read only when the request is executed and is not closed

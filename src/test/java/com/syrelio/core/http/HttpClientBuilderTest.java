@@ -119,6 +119,12 @@ class HttpClientBuilderTest extends ServerTest {
 	}
 
 	@Test
+	void getAndPostCloseTheirConnection() throws Throwable {
+		assertClosesConnection(at -> new HttpClientBuilder<Echo>(at).addParameter("q", "1").build(Echo.class));
+		assertClosesConnection(at -> new HttpClientBuilder<Echo>(at).byMethod(Method.POST).addParameter("q", "1").build(Echo.class));
+	}
+
+	@Test
 	void buildRefusesParamsThatTheModeCannotSend() {
 		assertRefused("ObjectParam can only be used with POST method.", new HttpClientBuilder<Echo>(url).withParameters((Object) field()));
 		assertRefused("Params and objectParams can only be used together when you have only header parameters.",

@@ -26,4 +26,11 @@ class HttpClientDataTest extends ServerTest {
 		assertEquals("Ol\u00e1 mundo", echo.form.get("title"));
 		assertEquals("file content", echo.form.get("file"));
 	}
+
+	@Test
+	void closesItsConnection() throws Throwable {
+		Parameters params = new Parameters();
+		params.add("title", "x");
+		assertClosesConnection(at -> new HttpClientData<Echo>(at, params, Echo.class, false).sendToObject());
+	}
 }
