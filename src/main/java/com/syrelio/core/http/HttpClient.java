@@ -43,7 +43,7 @@ public class HttpClient {
 	 */
 	private static final Charset CHARSET_DEFAULT = Charset.forName("UTF-8");
 	/**
-	 * Charset name for URLEncoder, which takes the encoding by name.
+	 * Charset name for URLEncoder and URLEncodedUtils, which take the encoding by name.
 	 */
 	private static final String UTF_8 = "utf-8";
 
@@ -265,7 +265,7 @@ public class HttpClient {
 		if (!parms.isEmpty()) {
 			// Form encoding is used, so [a=1, b="x y"] becomes "?a=1&b=x+y". An empty list adds
 			// nothing.
-			paramString = "?" + URLEncodedUtils.format(parms, "utf-8");
+			paramString = "?" + URLEncodedUtils.format(parms, UTF_8);
 		}
 		// The base URL is expected to carry no '?' of its own, or the result holds two.
 		String finalUrl = httpUrl.concat(paramString);
