@@ -167,24 +167,24 @@ public class HttpClient {
 
 	private void builderUrlFriendly(String host, Method metodo, Parameters outherParams, Object... parametros) throws HttpClientException {
 		String value;
-		StringBuilder queryString;
+		StringBuilder path;
 		try {
-			queryString = new StringBuilder();
+			path = new StringBuilder();
 			if (parametros != null) {
 				for (Object parametro : parametros) {
 					if (parametro != null) {
 						if (parametro instanceof String) {
-							queryString.append("/");
+							path.append("/");
 							value = URLEncoder.encode(parametro.toString(), UTF_8);
-							queryString.append(value.replace("+", "%20"));
+							path.append(value.replace("+", "%20"));
 						} else {
-							queryString.append("/");
-							queryString.append(parametro.toString());
+							path.append("/");
+							path.append(parametro.toString());
 						}
 					}
 				}
 			}
-			this.httpUrl = host.concat(queryString.toString());
+			this.httpUrl = host.concat(path.toString());
 			this.method = metodo;
 			this.params = outherParams;
 		} catch (Exception e) {
@@ -278,12 +278,12 @@ public class HttpClient {
 
 		// A new client is built for every request, and it is closed with its response.
 		try (CloseableHttpClient httpclient = org.apache.http.impl.client.HttpClientBuilder.create().build();
-				CloseableHttpResponse execute = httpclient.execute(get)) {
+				CloseableHttpResponse httpResponse = httpclient.execute(get)) {
 			// The body is returned whatever the status code; the status is only printed in debug mode.
-			response = EntityUtils.toString(execute.getEntity());
+			response = EntityUtils.toString(httpResponse.getEntity());
 			if (debug) {
 				Console.log("--------------  RESPONSE  ----------------");
-				Console.log("STATUS HTTP CODE:".concat(execute.getStatusLine().toString()));
+				Console.log("STATUS HTTP CODE:".concat(httpResponse.getStatusLine().toString()));
 				Console.log(response);
 			}
 			return response;
@@ -326,11 +326,11 @@ public class HttpClient {
 		parametersBuild.createHeader(post, this.params, debug);
 
 		try (CloseableHttpClient httpclient = org.apache.http.impl.client.HttpClientBuilder.create().build();
-				CloseableHttpResponse execute = httpclient.execute(post)) {
-			response = EntityUtils.toString(execute.getEntity());
+				CloseableHttpResponse httpResponse = httpclient.execute(post)) {
+			response = EntityUtils.toString(httpResponse.getEntity());
 			if (debug) {
 				Console.log("--------------  RESPONSE  ----------------");
-				Console.log("STATUS HTTP CODE:".concat(execute.getStatusLine().toString()));
+				Console.log("STATUS HTTP CODE:".concat(httpResponse.getStatusLine().toString()));
 				Console.log(response);
 			}
 			return response;
