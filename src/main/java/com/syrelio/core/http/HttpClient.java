@@ -134,7 +134,7 @@ public class HttpClient {
 			String urlFinal = urlWithKey;
 			// Non-QUERYSTRING entries need a Parameters target. With an empty map, params stays
 			// null, and both connect methods accept that.
-			if (!parametersKey.isEmpty() && ((this.params == null))) {
+			if (!parametersKey.isEmpty() && this.params == null) {
 				this.params = new Parameters();
 			}
 			Iterator<String> iterator = parametersKey.keySet().iterator();
@@ -204,7 +204,7 @@ public class HttpClient {
 	 * @param expectedType
 	 *            class of expected object in JSON string format.
 	 * @return {@link T}
-	 * @throws {@link {@link HttpClientException}}
+	 * @throws HttpClientException
 	 */
 	public <T> T toObject(Class<T> expectedType) throws HttpClientException {
 		try {

@@ -32,12 +32,11 @@ public class WebTokenValidate<T> {
             Parameters params = new Parameters();
             params.add("token", token);
             // The token goes as a query-string parameter named "token" in a POST.
-            T rq = new HttpClientBuilder<T>(tokenValidateUrl)
+            return new HttpClientBuilder<T>(tokenValidateUrl)
                     .byMethod(Method.POST)
                     .byMode(Mode.DEFAULT)
                     .withParameters(params)
                     .build(expectedType);
-            return rq;
         } catch (Exception ex) {
             throw new SecurityException("Invalid Token!", ex);
         }
